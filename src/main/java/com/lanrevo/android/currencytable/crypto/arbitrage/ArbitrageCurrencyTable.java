@@ -40,6 +40,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -193,7 +194,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 		case "add": {
 			Intent i = new Intent(this, PairConfigurationTogether.class);
 			Bundle bundle = new Bundle();
-			// For the trailing add row, the position is one past the last shown pair.
+			// For the trailing add row, the position is one past the last pair.
 			bundle.putInt("row", position);
 			i.putExtras(bundle);
 			startActivityForResult(i, 1);
@@ -227,7 +228,8 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 			View renderer = inflater.inflate(R.layout.main_row, parent, false);
 
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.position = position;
+			// The pair's index in fromtoArray, which also holds the pairs that got no rates.
+			viewHolder.position = flnItem == null ? fromtoArray.length : Arrays.asList(fromtoArray).indexOf(flnItem.currency);
 			viewHolder.btFrom = (Button) renderer.findViewById(R.id.button_from);
 			// The content description is the action key that onClick switches on, so these strings
 			// must match its cases.

@@ -45,18 +45,19 @@ public class PairConfigurationTogether extends Activity implements View.OnClickL
 		YahooFinanceArbitrage source = (YahooFinanceArbitrage) Config.getSourceObj("Yahoo! Finance Arbitrage");
 		// Same conversion as the main table: "A;B/C;D" becomes "A/B,C/D".
 		String fromtos = source.getCurrencies(prefs.getString("active_sources", "")).replace("/", ",").replace(";","/");
-		fromtoArray = fromtos.split(",");
 		// .sort() list
-		List<String> list = new ArrayList<>(Arrays.asList(fromtoArray));
+		List<String> list = new ArrayList<>(Arrays.asList(fromtos.split(",")));
 		Collections.sort(list);
-		fromtoArray = list.toArray(new String[0]);
+		String[] pairs = list.toArray(new String[0]);
+		// The list edited is the table's: the saved one, else the one built from the sources.
+		fromtoArray = prefs.getString("fromtos_Yahoo! Finance Arbitrage", fromtos).split(",");
 
 
-		CurrencyAdapter adapter = new CurrencyAdapter(this, R.layout.spinner_item_together, fromtoArray);
+		CurrencyAdapter adapter = new CurrencyAdapter(this, R.layout.spinner_item_together, pairs);
 		spinnerFromTo = (Spinner) findViewById(R.id.spinner_fromto);
 		spinnerFromTo.setAdapter(adapter);
 		// SPINNER
-		int ixFromto = Helps.getPositionInArray(fromtoArray, (row < fromtoArray.length ? fromtoArray[row] : "").replace("/", ";") );
+		int ixFromto = Helps.getPositionInArray(pairs, row < fromtoArray.length ? fromtoArray[row] : "");
 		spinnerFromTo.setSelection(ixFromto);
 
 		findViewById(R.id.okbutton).setOnClickListener(this);

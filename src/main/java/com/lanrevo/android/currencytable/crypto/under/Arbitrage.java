@@ -137,11 +137,9 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
 					if (diff.compareTo(BigDecimal.ZERO) > 0 
 							&& priceBuy.compareTo(BigDecimal.ZERO) > 0){
 						visibility = View.VISIBLE;
-						// The result keeps the dividend's scale. Buy 0.0500 and sell 0.0512 give
-						// 0.1200/0.0500 = 2.4000, shown as 2.40. Buy 3 and sell 4 give 100/3 = 33,
-						// shown as 33.00.
+						// Two decimals: buy 3 and sell 4 give 100/3, shown as 33.33.
 						BigDecimal percent = diff.multiply(BD100)
-								.divide(priceBuy,RoundingMode.HALF_EVEN)
+								.divide(priceBuy,2,RoundingMode.HALF_EVEN)
 								.setScale(2,RoundingMode.HALF_EVEN);
 						((TextView)findViewById(R.id.text_sourceBuy)).setText(elBuy.currency);
 						((TextView)findViewById(R.id.text_sourceSell)).setText(elSell.currency);
@@ -197,6 +195,11 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
 			// The tag is the source link set in getView.
 			Uri uri = Uri.parse(v.getTag().toString());
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		} else if (v.getTag() instanceof ViewHolder) {
+			// An exchange's row opens the calculator with that exchange's rate.
+			RateElement re = ((ViewHolder) v.getTag()).rateElement;
+			startActivity(new Intent(this, Calculator.class)
+					.putExtra("fromto", fromto).putExtra("sourceKey", re.currency).putExtra("rate", re.rate1));
 		}
 	}
 

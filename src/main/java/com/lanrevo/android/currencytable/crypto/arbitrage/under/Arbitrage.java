@@ -110,6 +110,11 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
             String link = v.getTag().toString();
             Uri uri = Uri.parse(link);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } else if (v.getTag() instanceof ViewHolder) {
+            // An exchange's row opens the calculator with that exchange's rate.
+            RateElement re = ((ViewHolder) v.getTag()).rateElement;
+            startActivity(new Intent(this, com.lanrevo.android.currencytable.crypto.under.Calculator.class)
+                    .putExtra("fromto", fromto).putExtra("sourceKey", re.currency).putExtra("rate", re.rate1));
         }
 
     }
@@ -236,7 +241,7 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
                         if (amount.compareTo(BigDecimal.ZERO) > 0) {
                             showArbitrage = true;
                             // percent profit
-                            BigDecimal arbiPercent = amount.multiply(BD100).divide(bdBuy, RoundingMode.HALF_EVEN).setScale(2, RoundingMode.HALF_EVEN);
+                            BigDecimal arbiPercent = amount.multiply(BD100).divide(bdBuy, 2, RoundingMode.HALF_EVEN).setScale(2, RoundingMode.HALF_EVEN);
                             String s = arbiPercent.toPlainString();
 
                             TextView textView;
