@@ -59,7 +59,7 @@ public class YahooFinanceArbitrage extends Source {
 	public Map<String, RateElement> getElementsMap(String[] fromtos) {
 		Map<String, RateElement> map = new HashMap<>();
 		Date date = new Date();
-		for (Map.Entry<String, List<RateElement>> entry : getQuotes(fromtos).entrySet()) {
+		for (Map.Entry<String, List<RateElement>> entry : getQuotes(fromtos, getActiveSources()).entrySet()) {
 			RateElement[] deal = getDeal(entry.getValue());
 			BigDecimal percent = getPercent(deal);
 			String rate2 = (percent.signum() < 0 ? "" : "+") + percent.toPlainString() + " %";
@@ -74,10 +74,11 @@ public class YahooFinanceArbitrage extends Source {
 	 * to buy and where to sell.
 	 */
 	public Map<String, RateElement> getBigDifferenceMap() {
-		String fromtos = getCurrencies(getActiveSources()).replace("/", ",").replace(";", "/");
+		String activeSources = getActiveSources();
+		String fromtos = getCurrencies(activeSources).replace("/", ",").replace(";", "/");
 		Map<String, RateElement> map = new HashMap<>();
 		Date date = new Date();
-		for (Map.Entry<String, List<RateElement>> entry : getQuotes(fromtos.split(",")).entrySet()) {
+		for (Map.Entry<String, List<RateElement>> entry : getQuotes(fromtos.split(","), activeSources).entrySet()) {
 			if (entry.getValue().size() > 1) {
 				RateElement[] deal = getDeal(entry.getValue());
 				map.put(entry.getKey(), new RateElement(entry.getKey(), getPercent(deal).toPlainString(),
@@ -92,12 +93,13 @@ public class YahooFinanceArbitrage extends Source {
 	 * Each active source's quotes of the pairs, its key as their currency; each source is asked
 	 * once for all of its pairs. Quotes without two positive prices are left out.
 	 */
-	private Map<String, List<RateElement>> getQuotes(String[] fromtos) {
+	private Map<String, List<RateElement>> getQuotes(String[] fromtos, String activeSources) {
 		Map<String, List<RateElement>> quotes = new LinkedHashMap<>();
-		for (Source source : getSources(getActiveSources())) {
+		for (Source source : getSources(activeSources)) {
+			List<String> offered = source.getFromtos();
 			List<String> own = new ArrayList<>();
 			for (String fromto : fromtos) {
-				if (source.containsFromto(fromto)) own.add(fromto);
+				if (offered.contains(fromto)) own.add(fromto);
 			}
 			Map<String, RateElement> map = own.isEmpty() ? null : source.getElementsMap(own.toArray(new String[0]));
 			if (map == null) continue;
