@@ -99,13 +99,12 @@ public class ExchangeServer {
 			}
 			root.put("code", "0").put("data", data);
 		} else if (path.startsWith("/wex.nz/api/3/ticker/") || path.startsWith("/yobit.net/api/3/ticker/")) {
-			// Only the pairs named in the address. WEX's "buy" is its ask, YoBit's its bid.
-			boolean wex = path.startsWith("/wex");
+			// Only the pairs named in the address. "buy" is the ask, "sell" the bid.
 			List<String> named = Arrays.asList(path.substring(path.lastIndexOf('/') + 1).split("-"));
-			for (String[] p : prices(wex ? "WEX" : "YoBit")) {
+			for (String[] p : prices(path.startsWith("/wex") ? "WEX" : "YoBit")) {
 				if (named.contains(key(p[1], "_"))) {
 					root.put(key(p[1], "_"), new JSONObject().put("updated", now / 1000)
-							.put("buy", wex ? p[3] : p[2]).put("sell", wex ? p[2] : p[3]));
+							.put("buy", p[3]).put("sell", p[2]));
 				}
 			}
 		} else if (path.equals("/yobit.net/en/market/")) {

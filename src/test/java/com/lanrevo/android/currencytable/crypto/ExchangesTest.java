@@ -30,8 +30,8 @@ public class ExchangesTest extends RunningApp {
 	public void everyExchangeTurnsItsTickerReplyIntoRates() {
 		Config.checkLanguage(RuntimeEnvironment.getApplication().getResources());
 		assertRates(new AcxAU(), "BTC/AUD", "50000", "50100");
-		assertRates(new Bit2CIl(), "BTC/ILS", "150000", "150500");
-		assertRates(new BtcBoxJP(), "BTC/JPY", "7000000", "7010000");
+		assertRates(new Bit2CIl(), "BTC/ILS", "150000.1", "150500.2");
+		assertRates(new BtcBoxJP(), "BTC/JPY", "7000000.5", "7010000.5");
 		assertRates(new Ftx(), "BTC/USD", "100", "101");
 		assertRates(new FtxUS(), "BTC/USD", "104", "105");
 		assertRates(new Okx(), "BTC/USDT", "100.5", "100.7");
@@ -61,6 +61,9 @@ public class ExchangesTest extends RunningApp {
 		assertNull(new Okx().getElementsMap(new String[] {"BTC/USDT"}));
 		assertNull(new YoBit().getElementsMap(new String[] {"LTC/BTC"}));
 		assertEquals(0, new Bit2CIl().getElementsMap(new String[] {"BTC/ILS"}).size());
+		assertEquals("", new BtcBoxJP().buildFullCurrencies());
+		assertEquals("", new Okx().buildFullCurrencies());
+		assertEquals("", new YoBit().buildFullCurrencies());
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class PairScreensTest extends RunningApp {
 		assertEquals("104", text(arbitrage, R.id.text_priceSell));
 		assertEquals("+5.05 %", text(arbitrage, R.id.text_percent));
 
+		row(arbitrage, 0).findViewById(R.id.button_source).performClick();
 		row(arbitrage, 1).findViewById(R.id.button_source).performClick();
 		Intent site = shadowOf(arbitrage).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
@@ -87,6 +88,9 @@ public class PairScreensTest extends RunningApp {
 		assertEquals("+5.05 %", text(calculator, R.id.text_profit_percent));
 		assertEquals(View.VISIBLE, calculator.findViewById(R.id.row_profit).getVisibility());
 
+		type(calculator, R.id.edit_number, "");
+		assertEquals("", text(calculator, R.id.text_amount_sell));
+		assertEquals(View.GONE, calculator.findViewById(R.id.row_profit).getVisibility());
 		type(calculator, R.id.edit_number, "0");
 		assertEquals(View.GONE, calculator.findViewById(R.id.row_profit).getVisibility());
 	}
@@ -107,6 +111,7 @@ public class PairScreensTest extends RunningApp {
 				next(calculator, com.lanrevo.android.currencytable.crypto.under.Arbitrage.class);
 		waitFor(() -> ((ListView) sources.findViewById(R.id.list)).getAdapter() != null);
 		assertEquals("+5.05 %", text(sources, R.id.text_percent));
+		row(sources, 0).findViewById(R.id.button_source).performClick();
 		sources.onOptionsItemSelected(new RoboMenuItem(R.id.menu_calculator));
 		assertEquals("FTX", next(sources, Calculator.class).getIntent().getStringExtra("sourceKey"));
 	}

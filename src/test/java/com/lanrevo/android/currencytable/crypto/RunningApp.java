@@ -34,8 +34,8 @@ import stubs.ExchangeServer;
 public abstract class RunningApp {
 	/** Best BTC/USD deal: buy at WEX 99, sell at FTX US 104, +5.05 %. */
 	static final String PRICES = "ACX,BTC/AUD,50000,50100\n"
-			+ "Bit2C,BTC/ILS,150000,150500\n"
-			+ "BtcBox JP,BTC/JPY,7000000,7010000\n"
+			+ "Bit2C,BTC/ILS,150000.1,150500.2\n"
+			+ "BtcBox JP,BTC/JPY,7000000.5,7010000.5\n"
 			+ "FTX,BTC/USD,100,101\n"
 			+ "FTX US,BTC/USD,104,105\n"
 			+ "WEX,BTC/USD,98,99\n"

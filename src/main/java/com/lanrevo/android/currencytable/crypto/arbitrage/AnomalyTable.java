@@ -118,6 +118,8 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
 
         @Override
 		protected void onPostExecute(Map<String, RateElement> rateMap) {
+			// A screen destroyed meanwhile (rotated or closed) has lost its dialog's window.
+			if (isDestroyed()) return;
 			// Only dismissed while showing. Clearing the field ties the dialog to this run only.
 			if (progress != null && progress.isShowing()) {
 				progress.dismiss();

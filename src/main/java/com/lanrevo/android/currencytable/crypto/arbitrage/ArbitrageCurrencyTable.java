@@ -355,6 +355,8 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 		
 		@Override  
 	    protected void onPostExecute(Map<String, RateElement> map) {
+			// A screen destroyed meanwhile (rotated or closed) has lost its dialog's window.
+			if (isDestroyed()) return;
 			// The dialog field is shared between tasks and is cleared once it has been dismissed.
 			if(progress!=null && progress.isShowing()) {
 				progress.dismiss();

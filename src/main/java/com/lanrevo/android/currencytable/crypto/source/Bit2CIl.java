@@ -61,8 +61,8 @@ public class Bit2CIl extends Source {
 					continue;
 				}
 				// toPlainString avoids exponent notation in the stored values.
-				BigDecimal bigHigh = new BigDecimal(highD);
-				BigDecimal bigLow = new BigDecimal(lowD);
+				BigDecimal bigHigh = BigDecimal.valueOf(highD);
+				BigDecimal bigLow = BigDecimal.valueOf(lowD);
 				map.put(fromto, new RateElement(fromto, bigHigh.toPlainString(), bigLow.toPlainString(), null));
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -4,6 +4,7 @@ import com.lanrevo.android.currencytable.crypto.R;
 import com.lanrevo.android.currencytable.crypto.source.help.UrlContent;
 import com.lanrevo.android.currencytable.crypto.source.model.RateElement;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,7 +12,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,9 +54,10 @@ public class BtcBoxJP extends Source {
 					String key = (String) keyIter.next();
 				    JSONObject jsonObj = jsonObjAll.optJSONObject(key);
 				    String symbol = key.replace("_", "/");
-					// optLong drops the fraction, so 12345.6 becomes "12345". A missing field
-					// becomes "0". Every entry shares the fetch time.
-					map.put(symbol, new RateElement(symbol, "" + jsonObj.optLong("buy"), "" + jsonObj.optLong("sell"), now));
+					// The fraction is kept (12345.6 stays "12345.6"), with no exponent. A missing
+					// field becomes "0". Every entry shares the fetch time.
+					map.put(symbol, new RateElement(symbol, new BigDecimal(jsonObj.optString("buy", "0")).toPlainString(),
+							new BigDecimal(jsonObj.optString("sell", "0")).toPlainString(), now));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -78,7 +79,7 @@ public class BtcBoxJP extends Source {
 			    String symbol = key.substring(0, key.indexOf("_"));
 			    sb.append(symbol).append("/");
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return sb.toString();

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -118,7 +117,7 @@ public class Okx extends Source {
 				sb.append(pair);
 				sb.append("/");
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return sb.toString();

@@ -182,8 +182,9 @@ public class YoBit extends Source {
 				// already added stay in the map.
 				BigDecimal buy = BigDecimal.valueOf(jsonItem.optDouble("buy"));
 				BigDecimal sell = BigDecimal.valueOf(jsonItem.optDouble("sell"));
+				// "sell" is the bid and "buy" the ask, as in WEX's ticker.
 				RateElement el = new RateElement(fromto,
-						buy.toPlainString(), sell.toPlainString(), datetime);
+						sell.toPlainString(), buy.toPlainString(), datetime);
 				// Stored under both "ETH/BTC" and the raw "eth_btc", so lookups work with either
 				// form.
 				map.put(fromto, el);
@@ -205,7 +206,7 @@ public class YoBit extends Source {
 		// Scrapes the public market page rather than the API. The "Active pairs" table ends at its
 		// tbody.
 		String body = getSubstring(content, "> Active pairs<", "</tbody>");
-		String[] rows = body.split("</tr>");
+		String[] rows = body == null ? new String[0] : body.split("</tr>");
 		StringBuilder sj = new StringBuilder();
 		for (String r:rows){
 			String pair = getSubstring(r, "/en/trade/", "'");

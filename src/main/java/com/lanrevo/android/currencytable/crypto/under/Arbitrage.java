@@ -108,6 +108,8 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
 		}
 		@Override
 		protected void onPostExecute(Map<String, RateElement> map) {
+			// A screen destroyed meanwhile (rotated or closed) has lost its dialog's window.
+			if (isDestroyed()) return;
 			if (progress!=null && progress.isShowing()){
 				progress.dismiss();
 				progress = null;
@@ -191,8 +193,8 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.button_source){
-			// The tag is the source link set in getView.
+		if (v.getId() == R.id.button_source && v.getTag() != null){
+			// The tag is the source link set in getView; the header row's button has none.
 			Uri uri = Uri.parse(v.getTag().toString());
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} else if (v.getTag() instanceof ViewHolder) {

@@ -143,9 +143,8 @@ public class Calculator extends Undermenu implements View.OnClickListener, View.
             id = R.drawable.delete;
         btMultiply.setBackgroundResource(id); // Button
         TextView tv = findViewById(R.id.text_total);
-        // The total is computed only when the field is empty; otherwise it is cleared, so
-        // successive calls alternate between showing and clearing the result.
-        if (amounts != null && amounts.length() != 0 && tv.getText().length() <= 0) {
+        // The total is computed from any entered amount, and cleared when there is none.
+        if (amounts != null && amounts.length() != 0) {
             try {
                 // Rounds to two decimals half-up, e.g. 3 × 0.12345 = 0.37035 shows "0.37"; any
                 // unparsable amount lands in the catch and shows the error text.

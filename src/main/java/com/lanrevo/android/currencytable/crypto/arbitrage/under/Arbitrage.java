@@ -106,7 +106,7 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int buttonId = v.getId();
-        if (buttonId == R.id.button_source) {
+        if (buttonId == R.id.button_source && v.getTag() != null) {
             String link = v.getTag().toString();
             Uri uri = Uri.parse(link);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -205,6 +205,8 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Map<String, RateElement> rateMap) {
+            // A screen destroyed meanwhile (rotated or closed) has lost its dialog's window.
+            if (isDestroyed()) return;
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
                 progress = null;

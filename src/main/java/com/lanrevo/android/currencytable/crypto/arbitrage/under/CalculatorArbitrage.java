@@ -146,6 +146,10 @@ public class CalculatorArbitrage extends Undermenu implements View.OnClickListen
         TextView t_amountSell =  findViewById(R.id.text_amount_sell);
         TextView t_profitAmount =  findViewById(R.id.text_profit_amount);
         TextView t_profitPercent =  findViewById(R.id.text_profit_percent);
+        // The earlier amount's results go first, so an empty or unparsable amount shows none.
+        t_amountBuy.setText("");
+        t_amountSell.setText("");
+        findViewById(R.id.row_profit).setVisibility(View.GONE);
 
         if (amountStr.isEmpty() || rateSell == null || rateSell.isEmpty() || rateBuy == null || rateBuy.isEmpty()) {
             t_amountBuy.setText("");
@@ -173,8 +177,7 @@ public class CalculatorArbitrage extends Undermenu implements View.OnClickListen
                 }
 
             } catch (Exception e) {
-                // Unparsable input such as "1.2.3" ends here; the displayed values keep their
-                // previous text.
+                // Unparsable input such as "1.2.3" ends here; its results stay cleared.
                 System.out.println(e.getMessage());
             }
         }
