@@ -61,7 +61,7 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
 		setSupportActionBar(mToolbar);
 		mToolbar.setTitle(R.string.menu_anomaly);
 
-		prefs = getApplicationContext().getSharedPreferences(getPackageName(), 0);
+		prefs = getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		UrlContent.getInstance().setContext(this);
 		final View buttonUpdate = findViewById(R.id.button_update);
 		buttonUpdate.setVisibility(View.GONE);
@@ -263,16 +263,16 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
     		bundle.putString("fromto", holder.rateElement.currency);
     		bundle.putString("rate", holder.rateElement.rate1);
     		intent.putExtras(bundle);
-    		// Request code 2 has no branch in onActivityResult, so returning from Arbitrage does
+    		// UNDERMENU has no branch in onActivityResult, so returning from Arbitrage does
     		// not reload the table.
-    		startActivityForResult(intent, 2);
+    		startActivityForResult(intent, About.UNDERMENU);
     	}
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == About.PICK_PAIR_CONFIG) {
 			if (resultCode == RESULT_OK) {
 				// Reloads using the pairs saved in preferences for this source.
 				fromtoArray = Helps.readFromtosFromPrefs(prefs, "Yahoo! Finance Arbitrage");
@@ -281,7 +281,7 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
 		}
 		// After settings return OK, active sources are re-read, an empty value falls back to all
 		// arbitrable sources, and the pair list is rebuilt before reloading.
-		if (requestCode == 3) {
+		if (requestCode == About.SOURCE_CONFIG) {
 			if (resultCode == RESULT_OK) {
 				activeSources = prefs.getString("active_sources", "");  
 				if (activeSources == null || activeSources.isEmpty())
@@ -318,7 +318,7 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.menu_settings) {
         	Intent intent;
         	intent = new Intent(this, SourceConfiguration.class);
-        	startActivityForResult(intent, 3);
+        	startActivityForResult(intent, About.SOURCE_CONFIG);
         } 
         else if (id == R.id.menu_links) {
         	startActivity(new Intent(this, Links.class));

@@ -186,8 +186,8 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 			bundle.putString("fromto", holder.rateElement.currency);
 			bundle.putString("rate", holder.rateElement.rate1);
 			i.putExtras(bundle);
-			// Request code 2 gets no handling in onActivityResult.
-			startActivityForResult(i, 2);
+			// UNDERMENU gets no handling in onActivityResult.
+			startActivityForResult(i, About.UNDERMENU);
 			break;
 		}
 		case "update":
@@ -197,7 +197,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 			// For the trailing add row, the position is one past the last pair.
 			bundle.putInt("row", position);
 			i.putExtras(bundle);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, About.PICK_PAIR_CONFIG);
 			break;
 		}
 		}
@@ -310,16 +310,16 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 comes from pair configuration, which writes the new list to prefs before
+		// PICK_PAIR_CONFIG comes from pair configuration, which writes the new list to prefs before
 		// returning RESULT_OK.
-		if (requestCode == 1) {
+		if (requestCode == About.PICK_PAIR_CONFIG) {
 			if (resultCode == Activity.RESULT_OK) {
 				fromtoArray = Helps.readFromtosFromPrefs(prefs, "Yahoo! Finance Arbitrage");
 				FillRateMap fillRate = new FillRateMap();
 				fillRate.execute(fromtoArray);
 			}
 		}
-		if (requestCode == 3) {
+		if (requestCode == About.SOURCE_CONFIG) {
 			if (resultCode == Activity.RESULT_OK) {
 				activeSources =  prefs.getString("active_sources", "");
 				if (activeSources == null || activeSources.isEmpty()) {
@@ -432,7 +432,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 			Intent intent = new Intent(this, AnomalyTable.class);
 			startActivity(intent);
 		} else if (id == R.id.menu_settings) {
-			startActivityForResult(new Intent(this, SourceConfiguration.class), 3);
+			startActivityForResult(new Intent(this, SourceConfiguration.class), About.SOURCE_CONFIG);
 		} else if (id == R.id.menu_links) {
 			Intent intent = new Intent(this, Links.class);
 			startActivity(intent);
