@@ -316,8 +316,7 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_settings) {
-        	Intent intent;
-        	intent = new Intent(this, SourceConfiguration.class);
+        	Intent intent = new Intent(this, SourceConfiguration.class);
         	startActivityForResult(intent, About.SOURCE_CONFIG);
         } 
         else if (id == R.id.menu_links) {

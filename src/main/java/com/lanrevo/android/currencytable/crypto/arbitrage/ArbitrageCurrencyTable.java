@@ -68,8 +68,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_currencytable);
-		Toolbar toolbar;
-		toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
 
 		toolbar.setTitle(R.string.app_name_arbitrage);
@@ -230,25 +229,25 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 			ViewHolder viewHolder = new ViewHolder();
 			// The pair's index in fromtoArray, which also holds the pairs that got no rates.
 			viewHolder.position = flnItem == null ? fromtoArray.length : Arrays.asList(fromtoArray).indexOf(flnItem.currency);
-			viewHolder.btFrom = (Button) renderer.findViewById(R.id.button_from);
+			viewHolder.btFrom = renderer.findViewById(R.id.button_from);
 			// The content description is the action key that onClick switches on, so these strings
 			// must match its cases.
 			viewHolder.btFrom.setContentDescription("update");
 			viewHolder.btFrom.setOnClickListener(ArbitrageCurrencyTable.this);
-			viewHolder.btTo = (Button) renderer.findViewById(R.id.button_to);
+			viewHolder.btTo = renderer.findViewById(R.id.button_to);
 			viewHolder.btTo.setContentDescription("update");
 			viewHolder.btTo.setOnClickListener(ArbitrageCurrencyTable.this);
-			viewHolder.textFromTo = (TextView) renderer.findViewById(R.id.text_from_to);
-			viewHolder.textRate1 = (TextView) renderer.findViewById(R.id.text_rate1);
-			viewHolder.textRate2 = (TextView) renderer.findViewById(R.id.text_rate2);
+			viewHolder.textFromTo = renderer.findViewById(R.id.text_from_to);
+			viewHolder.textRate1 = renderer.findViewById(R.id.text_rate1);
+			viewHolder.textRate2 = renderer.findViewById(R.id.text_rate2);
 			viewHolder.rateElement = flnItem;
 			renderer.setTag(viewHolder);
 			renderer.setOnClickListener(ArbitrageCurrencyTable.this);
-			Button buttonPlusMinus = (Button) renderer.findViewById(R.id.button_plusminus);
+			Button buttonPlusMinus = renderer.findViewById(R.id.button_plusminus);
 			buttonPlusMinus.setOnClickListener(ArbitrageCurrencyTable.this);
 			buttonPlusMinus.setTag(viewHolder);
 
-			Button buttonUnderMenu = (Button) renderer.findViewById(R.id.button_undermenu);
+			Button buttonUnderMenu = renderer.findViewById(R.id.button_undermenu);
 			buttonUnderMenu.setOnClickListener(ArbitrageCurrencyTable.this);
 			buttonUnderMenu.setTag(viewHolder);
 
@@ -362,7 +361,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 				progress.dismiss();
 				progress = null;
 			}
-			TextView tv = ((TextView)findViewById(R.id.update_time));
+			TextView tv = findViewById(R.id.update_time);
 			// With no data, only the status text changes and the previous list stays in place.
 			if (map==null || map.isEmpty()) {
 				tv.setText(R.string.no_server);
@@ -381,7 +380,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 				// The trailing null element becomes the last row, the one with the plus button.
 				// getView treats a null item as this add row.
 				elementsList.add(null);
-				ListView animeList = (ListView)findViewById(R.id.list);
+				ListView animeList = findViewById(R.id.list);
 				animeList.setAdapter(new ItemAdapter(ArbitrageCurrencyTable.this, elementsList));
 			}
 		}

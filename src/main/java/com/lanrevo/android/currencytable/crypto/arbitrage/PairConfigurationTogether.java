@@ -54,7 +54,7 @@ public class PairConfigurationTogether extends Activity implements View.OnClickL
 
 
 		CurrencyAdapter adapter = new CurrencyAdapter(this, R.layout.spinner_item_together, pairs);
-		spinnerFromTo = (Spinner) findViewById(R.id.spinner_fromto);
+		spinnerFromTo = findViewById(R.id.spinner_fromto);
 		spinnerFromTo.setAdapter(adapter);
 		// SPINNER
 		int ixFromto = Helps.getPositionInArray(pairs, row < fromtoArray.length ? fromtoArray[row] : "");
@@ -125,13 +125,13 @@ public class PairConfigurationTogether extends Activity implements View.OnClickL
 			Resources res = getResources();
 			((TextView) row.findViewById(R.id.text_fromto)).setText(fromto);
 			((TextView) row.findViewById(R.id.text_full)).setText(Config.getCurName(res, from) + " / " + Config.getCurName(res, to));
-			ImageView imageViewLeft = (ImageView) row.findViewById(R.id.img_from);
+			ImageView imageViewLeft = row.findViewById(R.id.img_from);
 			// Locale.ENGLISH keeps resource names stable on devices whose locale changes case
 			// mapping, such as Turkish "I".
 			from = from.toLowerCase(Locale.ENGLISH);
 			imageViewLeft.setBackgroundResource(Helps.getDoubleImageId("logo_"+from, "flag_"+from));
 
-			ImageView imageViewRight = (ImageView) row.findViewById(R.id.img_to);
+			ImageView imageViewRight = row.findViewById(R.id.img_to);
 			to = to.toLowerCase(Locale.ENGLISH);
 			imageViewRight.setBackgroundResource(Helps.getDoubleImageId("flag_"+to, "logo_"+to ) );
 

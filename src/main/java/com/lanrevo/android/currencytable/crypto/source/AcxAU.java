@@ -45,12 +45,11 @@ public class AcxAU extends Source {
 			Map<String, RateElement> map = new HashMap<>();
 			try {
 				JSONObject jsonAll = new JSONObject(response);
-				Iterator keyIter = jsonAll.keys();
+				Iterator<String> keyIter = jsonAll.keys();
 				while(keyIter.hasNext()) {
-					String key = (String) keyIter.next();
+					String key = keyIter.next();
 				    JSONObject jsonObj = jsonAll.optJSONObject(key);
 				    String symbol = jsonObj.optString("name");
-				    symbol.replace("/", ";");
 				    long at = jsonObj.optLong("at");
 				    // "at" is in seconds and Date takes milliseconds, so 1500000000 becomes
 				    // 1500000000000. A missing "at" reads as 0, the epoch.

@@ -49,9 +49,9 @@ public class BtcBoxJP extends Source {
 			Date now = new Date();
 			try {
 				JSONObject jsonObjAll = new JSONObject(response);
-				Iterator keyIter = jsonObjAll.keys();
+				Iterator<String> keyIter = jsonObjAll.keys();
 				while(keyIter.hasNext()) {
-					String key = (String) keyIter.next();
+					String key = keyIter.next();
 				    JSONObject jsonObj = jsonObjAll.optJSONObject(key);
 				    String symbol = key.replace("_", "/");
 					// The fraction is kept (12345.6 stays "12345.6"), with no exponent. A missing
@@ -73,9 +73,9 @@ public class BtcBoxJP extends Source {
 		StringBuilder sb = new StringBuilder();
 		try {
 			JSONObject jsonObjAll = new JSONObject(response);
-			Iterator keyIter = jsonObjAll.keys();
+			Iterator<String> keyIter = jsonObjAll.keys();
 			while(keyIter.hasNext()) {
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 			    String symbol = key.substring(0, key.indexOf("_"));
 			    sb.append(symbol).append("/");
 			}

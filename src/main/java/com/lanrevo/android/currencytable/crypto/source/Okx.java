@@ -72,16 +72,15 @@ public class Okx extends Source {
 						String name = o.optString("instId").replace("-", "/");
 						// ts is taken as milliseconds and passed to Date unscaled. After the loop,
 						// d holds the last ticker's time, which becomes datetime.
-						long datesec = Long.valueOf(o.optLong("ts"));
+						long datesec = o.optLong("ts");
 				        d = new Date(datesec);
 				        
-				        String from = name;
 						// optString yields "" for a missing field, so RateElement can receive an
 						// empty bid or ask.
 						String bid = o.optString("bidPx");
 						String ask = o.optString("askPx");
 						
-						RateElement elem = new RateElement(from, bid, ask, d);
+						RateElement elem = new RateElement(name, bid, ask, d);
 						map.put(name, elem);
 					}
 				}

@@ -113,7 +113,7 @@ public class WEX extends Source {
 					
 					JSONObject o = root.optJSONObject(key);
 					if (o != null) {
-						long datesec = Long.valueOf(o.optLong("updated"));
+						long datesec = o.optLong("updated");
 				        // "updated" is in seconds, hence the factor 1000. d keeps the last pair's
 				        // time.
 				        d = new Date(datesec * 1000);

@@ -229,12 +229,12 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
 
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.position = position;
-            viewHolder.btSource = (Button) rowView.findViewById(R.id.button_source);
+            viewHolder.btSource = rowView.findViewById(R.id.button_source);
 			viewHolder.btSource.setContentDescription("source");
 			viewHolder.btSource.setOnClickListener(Arbitrage.this);
-            viewHolder.textRate1 = (TextView) rowView.findViewById(R.id.text_rate1);
-            viewHolder.textRate2 = (TextView) rowView.findViewById(R.id.text_rate2);
-            viewHolder.textTime = (TextView) rowView.findViewById(R.id.text_time);
+            viewHolder.textRate1 = rowView.findViewById(R.id.text_rate1);
+            viewHolder.textRate2 = rowView.findViewById(R.id.text_rate2);
+            viewHolder.textTime = rowView.findViewById(R.id.text_time);
 
 			viewHolder.rateElement = rateElement;
 	        // The header row gets no tag or row click listener.

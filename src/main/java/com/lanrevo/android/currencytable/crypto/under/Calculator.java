@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.lanrevo.android.currencytable.crypto.Config;
 import com.lanrevo.android.currencytable.crypto.R;
 import com.lanrevo.android.currencytable.crypto.source.Source;
@@ -30,7 +28,7 @@ public class Calculator extends Undermenu implements View.OnClickListener, View.
     public void onCreate(Bundle savedInstanceState) {  // Called when the activity is first created.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calculator);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        setSupportActionBar(findViewById(R.id.my_toolbar));
 
         btMultiply = findViewById(R.id.button_multiply);
         btMultiply.setOnClickListener(this);

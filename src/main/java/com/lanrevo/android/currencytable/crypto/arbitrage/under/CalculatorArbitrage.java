@@ -131,8 +131,6 @@ public class CalculatorArbitrage extends Undermenu implements View.OnClickListen
     private void computeAndShow() {
         BigDecimal bd100 = BigDecimal.valueOf(100);
 
-        String rateStrB = rateBuy;
-        String rateStrS = rateSell;
         // Accepts a decimal comma, so "2,5" parses as 2.5.
         String amountStr = editView.getText().toString().replace(",", ".");
 
@@ -159,10 +157,10 @@ public class CalculatorArbitrage extends Undermenu implements View.OnClickListen
                 BigDecimal amount = new BigDecimal(amountStr);
 
                 // buy sum
-                BigDecimal amountBuy = amount.multiply(new BigDecimal(rateStrB)).setScale(2, RoundingMode.HALF_UP);
+                BigDecimal amountBuy = amount.multiply(new BigDecimal(rateBuy)).setScale(2, RoundingMode.HALF_UP);
                 t_amountBuy.setText(amountBuy.toPlainString());
                 // sell sum
-                BigDecimal amountSell = amount.multiply(new BigDecimal(rateStrS)).setScale(2, RoundingMode.HALF_UP);
+                BigDecimal amountSell = amount.multiply(new BigDecimal(rateSell)).setScale(2, RoundingMode.HALF_UP);
                 t_amountSell.setText(amountSell.toPlainString());
                 // profit
                 BigDecimal profitAmount = amountSell.subtract(amountBuy).setScale(2, RoundingMode.HALF_UP);
