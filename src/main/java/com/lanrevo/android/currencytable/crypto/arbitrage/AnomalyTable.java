@@ -208,9 +208,9 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
 	        
 	        Button btPlusMinus = view.findViewById(R.id.button_plusminus);
 	        btPlusMinus.setTag(holder);
-	        Button button_undermenu = view.findViewById(R.id.button_undermenu);
-	        button_undermenu.setOnClickListener(AnomalyTable.this);
-	        button_undermenu.setTag(holder);
+	        Button buttonUnderMenu = view.findViewById(R.id.button_undermenu);
+	        buttonUnderMenu.setOnClickListener(AnomalyTable.this);
+	        buttonUnderMenu.setTag(holder);
 	        holder.btFrom.setTag(holder);
 	        holder.btTo.setTag(holder);
 	        
@@ -224,7 +224,7 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
 				holder.textFromTo.setVisibility(View.INVISIBLE);	
 				holder.textRate1.setVisibility(View.INVISIBLE);
 				holder.textRate2.setVisibility(View.INVISIBLE);	
-				button_undermenu.setVisibility(View.INVISIBLE);
+				buttonUnderMenu.setVisibility(View.INVISIBLE);
 				return view;
 			} else {
 				holder.btFrom.setVisibility(View.VISIBLE);		
@@ -232,7 +232,7 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
 				holder.textFromTo.setVisibility(View.VISIBLE);	
 				holder.textRate1.setVisibility(View.VISIBLE);
 				holder.textRate2.setVisibility(View.VISIBLE);	
-				button_undermenu.setVisibility(View.VISIBLE);
+				buttonUnderMenu.setVisibility(View.VISIBLE);
 			}
 
 			String[] fromTo = rate.currency.split("/");
@@ -244,7 +244,7 @@ public class AnomalyTable extends AppCompatActivity implements View.OnClickListe
 			holder.textRate1.setText(rate1);
 			holder.textRate2.setText(rate.rate2);
 			btPlusMinus.setVisibility(View.INVISIBLE);
-			button_undermenu.setContentDescription("undermenu");
+			buttonUnderMenu.setContentDescription("undermenu");
 			return view;
 		}
     }

@@ -222,13 +222,13 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Every call inflates a fresh row, so the holder's position and element always belong
 			// to this item.
-			RateElement flnItem = getItem(position);
+			RateElement rateElement = getItem(position);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View renderer = inflater.inflate(R.layout.main_row, parent, false);
 
 			ViewHolder viewHolder = new ViewHolder();
 			// The pair's index in fromtoArray, which also holds the pairs that got no rates.
-			viewHolder.position = flnItem == null ? fromtoArray.length : Arrays.asList(fromtoArray).indexOf(flnItem.currency);
+			viewHolder.position = rateElement == null ? fromtoArray.length : Arrays.asList(fromtoArray).indexOf(rateElement.currency);
 			viewHolder.btFrom = renderer.findViewById(R.id.button_from);
 			// The content description is the action key that onClick switches on, so these strings
 			// must match its cases.
@@ -240,7 +240,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 			viewHolder.textFromTo = renderer.findViewById(R.id.text_from_to);
 			viewHolder.textRate1 = renderer.findViewById(R.id.text_rate1);
 			viewHolder.textRate2 = renderer.findViewById(R.id.text_rate2);
-			viewHolder.rateElement = flnItem;
+			viewHolder.rateElement = rateElement;
 			renderer.setTag(viewHolder);
 			renderer.setOnClickListener(ArbitrageCurrencyTable.this);
 			Button buttonPlusMinus = renderer.findViewById(R.id.button_plusminus);
@@ -255,7 +255,7 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 
 			viewHolder.btFrom.setTag(viewHolder);
 			viewHolder.btTo.setTag(viewHolder);
-			if (flnItem == null) { // new row
+			if (rateElement == null) { // new row
 				buttonPlusMinus.setContentDescription("add");
 				buttonPlusMinus.setBackgroundResource(R.drawable.plus);
 				viewHolder.btFrom.setVisibility(View.INVISIBLE);
@@ -273,17 +273,17 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 				buttonUnderMenu.setVisibility(View.VISIBLE);
 
 				// currency must have the form FROM/TO. Index 1 needs the slash to be present.
-				String[] fromto = flnItem.currency.split("/");
+				String[] fromto = rateElement.currency.split("/");
 				viewHolder.btFrom.setBackgroundResource(Helps.getImageId("logo_"+fromto[0] ) );
 				viewHolder.btTo.setBackgroundResource(Helps.getDoubleImageId("flag_"+fromto[1], "logo_"+fromto[1] ) );
-					viewHolder.textFromTo.setText(flnItem.currency);
-					viewHolder.textRate1.setText(flnItem.rate1);
-					viewHolder.textRate2.setText(flnItem.rate2);
+					viewHolder.textFromTo.setText(rateElement.currency);
+					viewHolder.textRate1.setText(rateElement.rate1);
+					viewHolder.textRate2.setText(rateElement.rate2);
 				int color = Color.BLACK;
 				// Only a percentage value is coloured: red when it has a minus sign, green
 				// otherwise. Any other text stays black.
-				if (flnItem.rate2.contains("%")) {
-					if (flnItem.rate2.contains("-")) {
+				if (rateElement.rate2.contains("%")) {
+					if (rateElement.rate2.contains("-")) {
 						color = Color.RED;
 					}
 					else {
@@ -380,8 +380,8 @@ public class ArbitrageCurrencyTable extends AppCompatActivity implements
 				// The trailing null element becomes the last row, the one with the plus button.
 				// getView treats a null item as this add row.
 				elementsList.add(null);
-				ListView animeList = findViewById(R.id.list);
-				animeList.setAdapter(new ItemAdapter(ArbitrageCurrencyTable.this, elementsList));
+				ListView listView = findViewById(R.id.list);
+				listView.setAdapter(new ItemAdapter(ArbitrageCurrencyTable.this, elementsList));
 			}
 		}
 		

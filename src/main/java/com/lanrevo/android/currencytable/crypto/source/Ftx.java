@@ -51,10 +51,10 @@ public class Ftx extends Source {
 							// Names may use "_" or "/" as separator. Only the first two codes form
 							// the pair, but the key keeps the whole name.
 							String key = jobj.optString("name").replace("_", "/");
-							String[] tofro = key.split("/");
-							if (tofro.length>1) {
-								String from = tofro[0];
-								String to = tofro[1];
+							String[] codes = key.split("/");
+							if (codes.length>1) {
+								String from = codes[0];
+								String to = codes[1];
 								String bid = jobj.optString("bid");
 								String ask = jobj.optString("ask");
 								if (curNames.containsKey(from) && curNames.containsKey(to)) {

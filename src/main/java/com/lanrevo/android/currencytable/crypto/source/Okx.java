@@ -72,8 +72,8 @@ public class Okx extends Source {
 						String name = o.optString("instId").replace("-", "/");
 						// ts is taken as milliseconds and passed to Date unscaled. After the loop,
 						// d holds the last ticker's time, which becomes datetime.
-						long datesec = o.optLong("ts");
-				        d = new Date(datesec);
+						long millis = o.optLong("ts");
+				        d = new Date(millis);
 				        
 						// optString yields "" for a missing field, so RateElement can receive an
 						// empty bid or ask.

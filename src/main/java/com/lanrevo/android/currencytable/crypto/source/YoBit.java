@@ -116,7 +116,7 @@ public class YoBit extends Source {
 	public String getUrl(String[] pairs){
 		StringBuilder url = new StringBuilder(urlAll);
 		// True until the first pair is written, so the delimiter only goes between pairs.
-		boolean b=true;
+		boolean first=true;
 		for (String p:pairs){
 			String[] parts = p.split("/");
 			// Entries without '/' are skipped and add nothing to the URL.
@@ -127,13 +127,13 @@ public class YoBit extends Source {
 					from =mapChangeInvert.get(from);
 				if (mapChangeInvert.containsKey(to))
 					to =mapChangeInvert.get(to);
-				if (!b)
+				if (!first)
 					url.append(delimit);
 				// Lowercased after substitution. For example, RUB/BTC becomes "rur_btc".
 				url.append(elem
 						.replace("[from]", from)
 						.replace("[to]", to).toLowerCase(Locale.ENGLISH));
-				b=false;
+				first=false;
 			}
 		}
 		// Appended even when no pair was written, which leaves just the ticker base plus this
@@ -152,7 +152,7 @@ public class YoBit extends Source {
 		if (jsonStr==null || !jsonStr.startsWith("{"))
 			return null;
 		Map<String, RateElement> map = new HashMap<String, RateElement>();
-		Date datetime = null;
+		Date updatedAt = null;
 		try {
 			JSONObject jsonRoot = new JSONObject(jsonStr);
 			for (Iterator<String> ite = jsonRoot.keys(); ite.hasNext(); ) {
@@ -169,7 +169,7 @@ public class YoBit extends Source {
 				long updated = jsonItem.optLong("updated");
 				// Overwritten on each entry, so the source time ends up as the last parsed pair's
 				// time.
-				datetime = new Date(updated * 1000);
+				updatedAt = new Date(updated * 1000);
 				String from = key.substring(0, i).toUpperCase(Locale.ENGLISH);
 				if (mapChange.containsKey(from))
 					from = mapChange.get(from);
@@ -184,7 +184,7 @@ public class YoBit extends Source {
 				BigDecimal sell = BigDecimal.valueOf(jsonItem.optDouble("sell"));
 				// "sell" is the bid and "buy" the ask, as in WEX's ticker.
 				RateElement el = new RateElement(fromto,
-						sell.toPlainString(), buy.toPlainString(), datetime);
+						sell.toPlainString(), buy.toPlainString(), updatedAt);
 				// Stored under both "ETH/BTC" and the raw "eth_btc", so lookups work with either
 				// form.
 				map.put(fromto, el);
@@ -194,9 +194,9 @@ public class YoBit extends Source {
 			e.printStackTrace();
 		}
 		// Falls back to now when no entry was parsed.
-		if (datetime == null)
-			datetime = new Date();
-		this.datetime = SDF.format(datetime);
+		if (updatedAt == null)
+			updatedAt = new Date();
+		this.datetime = SDF.format(updatedAt);
 		return map;
 	}
 
@@ -207,15 +207,15 @@ public class YoBit extends Source {
 		// tbody.
 		String body = getSubstring(content, "> Active pairs<", "</tbody>");
 		String[] rows = body == null ? new String[0] : body.split("</tr>");
-		StringBuilder sj = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		for (String r:rows){
 			String pair = getSubstring(r, "/en/trade/", "'");
 			// A link such as /en/trade/LTC/BTC' becomes "LTC;BTC/". The result keeps a trailing
 			// '/'.
 			if (pair!=null)
-				sj.append(pair.replace("/", ";")).append("/");
+				sb.append(pair.replace("/", ";")).append("/");
 		}
-		return sj.toString();
+		return sb.toString();
 	}
 
 }

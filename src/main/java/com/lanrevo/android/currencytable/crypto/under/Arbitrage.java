@@ -147,9 +147,9 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
 						((TextView)findViewById(R.id.text_sourceSell)).setText(elSell.currency);
 						((TextView)findViewById(R.id.text_priceBuy)).setText(rateBuy);
 						((TextView)findViewById(R.id.text_priceSell)).setText(rateSell);
-						String volume =  "+" 
+						String percentText =  "+" 
 								+ percent.toPlainString() + " %";
-						((TextView)findViewById(R.id.text_percent)).setText(volume);
+						((TextView)findViewById(R.id.text_percent)).setText(percentText);
 					}
 				}
 				findViewById(R.id.rowDeal).setVisibility(visibility);

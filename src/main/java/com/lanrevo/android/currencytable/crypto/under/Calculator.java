@@ -89,7 +89,7 @@ public class Calculator extends Undermenu implements View.OnClickListener, View.
         return false;
     }
 
-    private void setFromtoInverted(boolean inverte, boolean save) {
+    private void setFromtoInverted(boolean invert, boolean save) {
         // Needs a pair such as "BTC/USD" with a slash; shorter or null values leave the views
         // untouched.
         if (fromto != null && fromto.length() >= 6) {
@@ -98,7 +98,7 @@ public class Calculator extends Undermenu implements View.OnClickListener, View.
             String to = carr[1];
             BigDecimal rateNumb = new BigDecimal(rate);
 
-            if (inverte) {
+            if (invert) {
                 // A zero or negative rate shows zero instead of dividing by it.
                 if ((rateNumb.compareTo(BigDecimal.ZERO) > 0)) {
                     // The scale equals the rate's precision: 0.0250 has precision 3, so 1.00 /

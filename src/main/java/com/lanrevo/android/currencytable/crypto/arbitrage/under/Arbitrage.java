@@ -150,9 +150,9 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
             if (activeSources.contains(key)) {
                 Source source = sourceMap.get(key);
                 if (source.isArbitrable() && source.containsFromto(fromto)) {
-                    Map<String, RateElement> graphMap = source.getElementsMap(fromtoArray);
-                    if (graphMap != null) {
-                        RateElement re = graphMap.get(fromto);
+                    Map<String, RateElement> elementsMap = source.getElementsMap(fromtoArray);
+                    if (elementsMap != null) {
+                        RateElement re = elementsMap.get(fromto);
                         if (re != null && re.rate2 != null) {
                             // Rates containing "%" are dropped, since onPostExecute parses rate2
                             // with new BigDecimal, which would throw on them.
@@ -288,7 +288,7 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // single rate item
-            RateElement graphItem = getItem(position);
+            RateElement rateElement = getItem(position);
             // A new row is inflated for every position; convertView is not reused.
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.arbitrage_row, parent, false);
@@ -303,9 +303,9 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
             holder.textRate1 = rowView.findViewById(R.id.text_rate1);
             holder.textRate2 = rowView.findViewById(R.id.text_rate2);
             holder.textTime = rowView.findViewById(R.id.text_time);
-            holder.rateElement = graphItem;
+            holder.rateElement = rateElement;
             // for first row - caption only
-            if (graphItem == null) {
+            if (rateElement == null) {
                 holder.btSource.setBackgroundResource(R.drawable.empty);
                 holder.textRate1.setText(R.string.buy);
                 holder.textRate2.setText(R.string.sell);
@@ -315,24 +315,24 @@ public class Arbitrage extends Undermenu implements View.OnClickListener {
             rowView.setTag(holder);
             rowView.setOnClickListener(Arbitrage.this);
             // fill data
-            Source source = Config.getSourceObj(graphItem.currency);
+            Source source = Config.getSourceObj(rateElement.currency);
             holder.btSource.setBackgroundResource(source.getLogoId());
             // This tag is the link that onClick parses and opens in a viewer.
             holder.btSource.setTag(source.getLink());
-            holder.textRate1.setText(graphItem.rate1);
+            holder.textRate1.setText(rateElement.rate1);
             boolean showArbitrage = (findViewById(R.id.rowDeal).getVisibility() == View.VISIBLE);
             // When arbitrage is shown, the last row's sell price is red, since it is the highest
             // sell.
             int color = (showArbitrage && position == getCount() - 1) ? Color.RED : Color.BLACK;
             holder.textRate1.setTextColor(color);
 
-            holder.textRate2.setText(graphItem.rate2);
+            holder.textRate2.setText(rateElement.rate2);
             // When arbitrage is shown, the first data row's buy price is green, since it is the
             // lowest buy.
             color = (showArbitrage && position == 1) ? 0xFF00AA00 : Color.BLACK;
             holder.textRate2.setTextColor(color);
 
-            String dateStr = (graphItem.date==null) ? "" : SDF_TIME.format(graphItem.date);
+            String dateStr = (rateElement.date==null) ? "" : SDF_TIME.format(rateElement.date);
             holder.textTime.setText(dateStr);
             return rowView;
         }

@@ -140,17 +140,17 @@ public class CalculatorArbitrage extends Undermenu implements View.OnClickListen
             amountStr = "";
         }
 
-        TextView t_amountBuy=  findViewById(R.id.text_amount_buy);
-        TextView t_amountSell =  findViewById(R.id.text_amount_sell);
-        TextView t_profitAmount =  findViewById(R.id.text_profit_amount);
-        TextView t_profitPercent =  findViewById(R.id.text_profit_percent);
+        TextView textAmountBuy=  findViewById(R.id.text_amount_buy);
+        TextView textAmountSell =  findViewById(R.id.text_amount_sell);
+        TextView textProfitAmount =  findViewById(R.id.text_profit_amount);
+        TextView textProfitPercent =  findViewById(R.id.text_profit_percent);
         // The earlier amount's results go first, so an empty or unparsable amount shows none.
-        t_amountBuy.setText("");
-        t_amountSell.setText("");
+        textAmountBuy.setText("");
+        textAmountSell.setText("");
         findViewById(R.id.row_profit).setVisibility(View.GONE);
 
         if (amountStr.isEmpty() || rateSell == null || rateSell.isEmpty() || rateBuy == null || rateBuy.isEmpty()) {
-            t_amountBuy.setText("");
+            textAmountBuy.setText("");
         } else {
             try {
                 // entered amount
@@ -158,17 +158,17 @@ public class CalculatorArbitrage extends Undermenu implements View.OnClickListen
 
                 // buy sum
                 BigDecimal amountBuy = amount.multiply(new BigDecimal(rateBuy)).setScale(2, RoundingMode.HALF_UP);
-                t_amountBuy.setText(amountBuy.toPlainString());
+                textAmountBuy.setText(amountBuy.toPlainString());
                 // sell sum
                 BigDecimal amountSell = amount.multiply(new BigDecimal(rateSell)).setScale(2, RoundingMode.HALF_UP);
-                t_amountSell.setText(amountSell.toPlainString());
+                textAmountSell.setText(amountSell.toPlainString());
                 // profit
                 BigDecimal profitAmount = amountSell.subtract(amountBuy).setScale(2, RoundingMode.HALF_UP);
                 if (profitAmount.compareTo(BigDecimal.ZERO) > 0) {
-                    t_profitAmount.setText("+" + profitAmount);
+                    textProfitAmount.setText("+" + profitAmount);
                     // percent
                     BigDecimal profitPercent = profitAmount.multiply(bd100).divide(amountBuy, 2, RoundingMode.HALF_UP);
-                    t_profitPercent.setText("+" + profitPercent + " %");
+                    textProfitPercent.setText("+" + profitPercent + " %");
                     findViewById(R.id.row_profit).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.row_profit).setVisibility(View.GONE);
