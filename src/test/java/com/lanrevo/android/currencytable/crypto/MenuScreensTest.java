@@ -36,7 +36,7 @@ public class MenuScreensTest extends RunningApp {
 
 		settings.findViewById(R.id.okbutton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-		table.onActivityResult(3, Activity.RESULT_OK, null);
+		table.onActivityResult(About.SOURCE_CONFIG, Activity.RESULT_OK, null);
 
 		waitFor(() -> text(rowOf(table, "BTC/USD"), R.id.text_rate1).equals("101"));
 		assertEquals("+2.97 %", text(rowOf(table, "BTC/USD"), R.id.text_rate2));

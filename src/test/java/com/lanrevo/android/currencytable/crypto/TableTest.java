@@ -108,7 +108,7 @@ public class TableTest extends RunningApp {
 		assertEquals("Ethereum / US Dollar", text(item, R.id.text_full));
 		config.findViewById(R.id.okbutton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-		table.onActivityResult(1, Activity.RESULT_OK, null);
+		table.onActivityResult(About.PICK_PAIR_CONFIG, Activity.RESULT_OK, null);
 
 		waitFor(() -> pairs(table).size() == 3);
 		assertEquals(Arrays.asList("BTC/USD", "ETH/USD", null), pairs(table));
